@@ -1,0 +1,11 @@
+package com.valdanix.tool.autotest.util;
+
+public class ApiUtil {
+
+    /**
+     * One id for a url and HTTP method pair, e.g. "GET:/api/list".
+     */
+    public static String getAipItemId(String url, String httpMethod) {
+        return httpMethod + ":" + url;
+    }
+}
