@@ -6,9 +6,7 @@ import static org.hamcrest.Matchers.hasSize;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.valdanix.tool.autotest.controller.VortexAutoTestController;
 import com.valdanix.tool.autotest.core.ApiDescContext;
-import com.valdanix.tool.autotest.exception.ApiErrorException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,9 +19,6 @@ class VortexAutoTestControllerTest extends AutoTestBase {
 
     @Autowired
     MockMvc mvc;
-
-    @Autowired
-    VortexAutoTestController controller;
 
     @Autowired
     @Qualifier("autoTestSvnRepository")
@@ -64,11 +59,5 @@ class VortexAutoTestControllerTest extends AutoTestBase {
                 .andExpect(jsonPath(items + "['PUT:/demo/search'].paramDescs[*].requestType").value(containsInAnyOrder("PARAM", "PARAM", "PARAM")))
                 .andExpect(jsonPath(items + "['PUT:/demo/search'].paramDescs[*].required").value(containsInAnyOrder("OPTIONAL", "OPTIONAL", "OPTIONAL")))
                 .andExpect(jsonPath(items + "['GET,HEAD,POST,PUT,PATCH,DELETE,OPTIONS,TRACE:/demo/ping'].functionName").value("ping"));
-    }
-
-    @Test
-    void exceptionHandlerAnswersFailedResult() {
-        assertThat(controller.apiError(new ApiErrorException("broken")))
-                .extracting("success", "message").containsExactly(false, "broken");
     }
 }

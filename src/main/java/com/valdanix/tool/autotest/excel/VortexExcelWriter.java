@@ -29,7 +29,7 @@ public class VortexExcelWriter {
     public VortexExcelWriter write0(List<List<String>> rows, Sheet sheet) {
         context.buildCurrentSheet(sheet);
         for (int i = 0; i < rows.size(); i++) {
-            Row row = context.getCurrentSheet().createRow(sheet.getStartRow() + i);
+            Row row = context.getCurrentSheet().createRow(i);
             List<String> values = rows.get(i);
             for (int j = 0; j < values.size(); j++) {
                 row.createCell(j).setCellValue(values.get(j));
