@@ -26,7 +26,7 @@ public class VortexExcelWriter {
     /**
      * Builds the sheet and writes the rows from its first row, a string cell per value.
      */
-    public VortexExcelWriter write0(List<List<String>> rows, Sheet sheet) {
+    public void write0(List<List<String>> rows, Sheet sheet) {
         context.buildCurrentSheet(sheet);
         for (int i = 0; i < rows.size(); i++) {
             Row row = context.getCurrentSheet().createRow(i);
@@ -35,7 +35,6 @@ public class VortexExcelWriter {
                 row.createCell(j).setCellValue(values.get(j));
             }
         }
-        return this;
     }
 
     public void finish(IBeforeWrite beforeWrite) throws IOException {
