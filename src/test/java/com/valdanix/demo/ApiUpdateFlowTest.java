@@ -72,14 +72,12 @@ class ApiUpdateFlowTest extends AutoTestBase {
     void excelUpdateCommitsNewSheet() throws Exception {
         commitSheet();
         call("/vortex/autotest/excelUpdate");
-        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(readFromRepository(SHEET)))) {
-            Sheet sheet = workbook.getSheetAt(0);
-            assertThat(rows(sheet)).first().isEqualTo(TITLE);
-            assertThat(rows(sheet)).hasSize(5).containsOnlyOnce(GET, SAVE, SEARCH, PING);
-            PaneInformation pane = sheet.getPaneInformation();
-            assertThat(pane.getVerticalSplitLeftColumn()).isEqualTo((short) 8);
-            assertThat(pane.getHorizontalSplitTopRow()).isEqualTo((short) 1);
-        }
+        Sheet sheet = workbookSheet();
+        assertThat(rows(sheet)).first().isEqualTo(TITLE);
+        assertThat(rows(sheet)).hasSize(5).containsOnlyOnce(GET, SAVE, SEARCH, PING);
+        PaneInformation pane = sheet.getPaneInformation();
+        assertThat(pane.getVerticalSplitLeftColumn()).isEqualTo((short) 8);
+        assertThat(pane.getHorizontalSplitTopRow()).isEqualTo((short) 1);
     }
 
     @Test
