@@ -107,13 +107,27 @@ class ApiUpdateFlowTest extends AutoTestBase {
 
         call("/vortex/autotest/csvUpdate");
         String title = "id,status,description,function,caseTitle,method,url,assertion,parameter,parameterBody,parameterHeader";
-        String get = "\"tc_get_1\",\"ready\",\"get one\",\"get\",\"get by id\",\"GET\",\"/demo/7\",\"code==200\",\"\",\"\",\"{\"\"token\"\":\"\"abc\"\"}\",";
-        String save = "\"tc_save_1\",\"skip\",\"save one\",\"save\",\"save \"\"one\"\"\",\"POST\",\"/demo/save\",\"ok\",\"\",\"{\"\"name\"\":\"\"n\"\"}\",\"\",";
-        String search = "\"tc_search_1\",\"ready\",\"search\",\"search\",\"search\",\"PUT\",\"/demo/search\",\"ok\",\"q=x&age=\",\"\",\"\",";
+        String get = "\"tc_get_1\",\"ready\",\"get one\",\"get\",\"get by id\",\"GET\",\"/demo/7\",\"code==200\",\"\",\"\",\"{\"\"token\"\":\"\"abc\"\"}\"";
+        String save = "\"tc_save_1\",\"skip\",\"save one\",\"save\",\"save \"\"one\"\"\",\"POST\",\"/demo/save\",\"ok\",\"\",\"{\"\"name\"\":\"\"n\"\"}\",\"\"";
+        String search = "\"tc_search_1\",\"ready\",\"search\",\"search\",\"search\",\"PUT\",\"/demo/search\",\"ok\",\"q=x&age=\",\"\",\"\"";
         assertThat(readLines(APP + "/testCase.csv")).containsExactly(title, get, save, search);
 
         call("/vortex/autotest/csvUpdate?oneFileMode=false");
         assertThat(readLines(APP + "/DemoController.csv")).containsExactly(title, get, save, search);
+    }
+
+    @Test
+    void csvUpdateReadsRowShorterThanParameters() throws Exception {
+        List<String> wide = new ArrayList<>(GET);
+        for (int i = 0; i < 12; i++) {
+            wide.add("p" + i + ":java.lang.String:PARAM:OPTIONAL");
+        }
+        // easyexcel reads the second row below the wide one back as 20 cells, fewer than its parameters
+        commitSheet(wide, row("tc_get_1", "ready", "", "", "get by id", "", "", "ok", "7"),
+                row("tc_get_2", "ready", "", "", "get by id", "", "", "ok", "8"));
+        call("/vortex/autotest/csvUpdate");
+        assertThat(readLines(APP + "/testCase.csv")).last()
+                .isEqualTo("\"tc_get_2\",\"ready\",\"get one\",\"get\",\"get by id\",\"GET\",\"/demo/8\",\"ok\",\"\",\"\",\"\"");
     }
 
     @Test

@@ -17,6 +17,7 @@ public class ApiDesc {
 
     private String controllerName;
 
+    @Builder.Default
     private Map<String, ApiItemDesc> apiItems = new HashMap<>();
 
     /**

@@ -141,7 +141,7 @@ public class ApiCsvManager {
         sb.append(replaceSpecial(apiItem.getRequestMethod())).append(getCsvSplit());
         sb.append(replaceSpecial(getUrl(apiItem.getUrl(), testCase, apiItem, paramStartIndex))).append(getCsvSplit());
         sb.append(replaceSpecial(testCase.get(ExcelModelUtil.getAssertionIndex()))).append(getCsvSplit());
-        sb.append(getCsvParamLine(testCase, apiItem, paramStartIndex)).append(getCsvSplit());
+        sb.append(getCsvParamLine(testCase, apiItem, paramStartIndex));
         return sb.toString();
     }
 
@@ -165,8 +165,10 @@ public class ApiCsvManager {
         }
         //替换url中的路径参数
         for (int i = 0; i < apiItem.getParamDescs().size(); i++) {
-            // Unlike getCsvParamLine, there is no bounds check here, so a test case row shorter
-            // than the parameter list throws IndexOutOfBoundsException.
+            // Short rows are allowed, as in getCsvParamLine: missing trailing parameters are absent.
+            if (index + i >= testCase.size()) {
+                break;
+            }
             String value = testCase.get(index + i);
             ParamDesc paramDesc = apiItem.getParamDescs().get(i);
             // This compares the exact upper-case name, while getCsvParamLine matches ignoring

@@ -239,9 +239,9 @@ public class ControllerParser {
 	private List<String> getParamNames(Method method) {
 		LocalVariableTableParameterNameDiscoverer discoverer = new LocalVariableTableParameterNameDiscoverer();
 		String[] params = discoverer.getParameterNames(method);
-		// Lists.newArrayList throws on a null array, which the discoverer returns when no debug
-		// information is available.
-		return Lists.newArrayList(params);
+		// The discoverer returns null when no debug information is available; the names are then
+		// null and only annotations name the parameters.
+		return Lists.newArrayList(params == null ? new String[method.getParameterCount()] : params);
 	}
 	
 	/**
