@@ -29,7 +29,7 @@ public class ApiDesc {
     }
 
     private String getApiId(String url, String httpMethod) {
-        return ApiUtil.getAipItemId(url, httpMethod);
+        return ApiUtil.getApiItemId(url, httpMethod);
     }
 
     public void putApiItem(String url, String httpMethod, ApiItemDesc apiItem) {

@@ -80,7 +80,7 @@ public class ApiExcelManager {
 			
 			// 以后不需要再维护的ignored的API，不用更新状态
 			if (ApiStatus.IGNORED.name().equals(apiExcelModel.getStatus())) {
-				includes.add(ApiUtil.getAipItemId(url, httpMethod));
+				includes.add(ApiUtil.getApiItemId(url, httpMethod));
 				continue;
 			}
 			
@@ -90,7 +90,7 @@ public class ApiExcelManager {
 			if (apiItem == null) {
 				apiExcelModel.updateStatus(ApiStatus.DELETED.name());
 			} else {
-				includes.add(ApiUtil.getAipItemId(url, httpMethod));
+				includes.add(ApiUtil.getApiItemId(url, httpMethod));
 				
 				ApiExcelModel model = ExcelModelUtil.updateIfModify(apiExcelModel, apiItem);
 				// 在excel中更新API
@@ -100,7 +100,7 @@ public class ApiExcelManager {
 		
 		// 对于文档中存在，但是在excel中不存在的API，那么直接在excel中添加
 		for (ApiItemDesc apiItemDesc : apiDesc.getApiItems().values()) {
-			if (includes.contains(ApiUtil.getAipItemId(apiItemDesc.getUrl(), apiItemDesc.getRequestMethod()))) {
+			if (includes.contains(ApiUtil.getApiItemId(apiItemDesc.getUrl(), apiItemDesc.getRequestMethod()))) {
 				continue;
 			}
 

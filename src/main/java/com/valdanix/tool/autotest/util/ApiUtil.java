@@ -5,7 +5,7 @@ public class ApiUtil {
     /**
      * One id for a url and HTTP method pair, e.g. "GET:/api/list".
      */
-    public static String getAipItemId(String url, String httpMethod) {
+    public static String getApiItemId(String url, String httpMethod) {
         return httpMethod + ":" + url;
     }
 }
