@@ -127,7 +127,7 @@ public class ControllerParser {
 			Class paramType = parameterTypes[i];
 			// A POJO without path, body or header annotations is bound from request parameters, so
 			// each field becomes its own optional query parameter.
-			if (isPojo(paramType) && isParamAnnotaion(annotations[i])) {
+			if (isPojo(paramType) && isParamAnnotation(annotations[i])) {
 				List<FieldModel> fields = ReflectionUtil.getAllFieldName(parameterTypes[i]);
 				for (FieldModel field : fields) {
 					ParamDesc paramDesc = ParamDesc.builder()
@@ -155,7 +155,7 @@ public class ControllerParser {
 		return ReflectionUtil.isPojo(parameterType); 
 	}
 
-	private boolean isParamAnnotaion(Annotation[] annotations) {
+	private boolean isParamAnnotation(Annotation[] annotations) {
 		for (Annotation annotation : annotations) {
 			if (annotation instanceof PathVariable ||
 					annotation instanceof RequestBody ||

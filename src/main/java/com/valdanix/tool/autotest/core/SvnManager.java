@@ -53,14 +53,14 @@ public class SvnManager {
 	@PostConstruct
 	public void init() throws SVNException {
 		// 初始化创建app路径
-		creatAppDir();
+		createAppDir();
 	}
 	
 	/**
 	 * 创建应用的主目录
 	 * @throws SVNException
 	 */
-	private void creatAppDir() throws SVNException {
+	private void createAppDir() throws SVNException {
 		try {
 			// The base revision -1 means the edit applies to head.
 			ISVNEditor editor = svnRepository.getCommitEditor("create app dir", null);
