@@ -62,12 +62,12 @@ public class SvnManager {
 	 */
 	private void createAppDir() throws SVNException {
 		try {
-			// The base revision -1 means the edit applies to head.
+			// The invalid base revision means the edit applies to head.
 			ISVNEditor editor = svnRepository.getCommitEditor("create app dir", null);
 			// 提交的基版本号，-1或者SVNRepository.INVALID_REVISION，表示是由head版本
-			editor.openRoot(-1);
+			editor.openRoot(SVNRepository.INVALID_REVISION);
 			// 在这里我们只是添加一个目录，所以使用 ISVNEditor.addDir()方法
-			editor.addDir(tmpFileManager.getAppPathName(), null, -1);
+			editor.addDir(tmpFileManager.getAppPathName(), null, SVNRepository.INVALID_REVISION);
 			// ISVNEditor.closeDir()方法可以关闭一个目录，当一个目录被关闭以后，就不能在向此目录做任何事情了，毕竟此目录已经在Repository中了。
 			editor.closeDir();
 			// The second closeDir closes the root opened by openRoot; both calls are needed before
